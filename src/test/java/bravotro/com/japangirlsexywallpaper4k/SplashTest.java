@@ -1,0 +1,68 @@
+package bravotro.com.japangirlsexywallpaper4k;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import bravotro.com.japangirlsexywallpaper4k.DB.DBManager;
+import bravotro.com.japangirlsexywallpaper4k.Model.JapanGirl;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    @SuppressWarnings("unchecked")
+    private List<String> launch() throws InterruptedException {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        int shown = shadowOf(((ImageView) splash.findViewById(R.id.mIntroImage)).getDrawable()).getCreatedFromResId();
+        assertTrue(shown == R.drawable.splash1 || shown == R.drawable.splash2 || shown == R.drawable.splash3
+                || shown == R.drawable.splash4 || shown == R.drawable.splash5);
+        Intent[] next = new Intent[1];
+        Host.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        List<String> urls = new ArrayList<>();
+        for (JapanGirl page : (ArrayList<JapanGirl>) next[0].getSerializableExtra("LIST")) {
+            urls.add(page.getmUrlImage());
+        }
+        return urls;
+    }
+
+    private static void assertPages(List<String> urls, String size, int count) {
+        Set<String> expected = new HashSet<>();
+        for (int page = 1; page <= count; page++) {
+            expected.add("https://pages.example/2019/03/japan-" + size + "-page" + page + ".html");
+        }
+        assertEquals(count, urls.size());
+        assertEquals(expected, new HashSet<>(urls));
+    }
+
+    @Test
+    public void smallScreenGetsThe768x1280PagesAndAFirstRunStoresFalse() throws Exception {
+        assertPages(launch(), "768x1280", 29);
+        assertEquals("FALSE", new DBManager(RuntimeEnvironment.getApplication()).getAllRate().get(0).getmStatus());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h731dp-xxhdpi")
+    public void tallScreenGetsThe900x1600PagesAndAStoredLateTurnsBackToFalse() throws Exception {
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+        db.addToRate("LATE");
+        assertPages(launch(), "900x1600", 28);
+        assertEquals(1, db.getAllRate().size());
+        assertEquals("FALSE", db.getAllRate().get(0).getmStatus());
+    }
+}
