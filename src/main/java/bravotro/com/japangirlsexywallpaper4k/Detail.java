@@ -391,8 +391,7 @@ public class Detail extends AppCompatActivity {
                         .setAllowedOverRoaming(false)
                         .setTitle(timeStamp)
                         .setDescription("Something useful. No, really.")
-                        .setDestinationInExternalPublicDir(Environment.getExternalStorageDirectory().getAbsolutePath() +
-                                File.separator + Environment.DIRECTORY_DCIM + File.separator + "JapanGirlSexy", timeStamp + ".jpg");
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_DCIM, "JapanGirlSexy" + File.separator + timeStamp + ".jpg");
                 // enqueue returns at once, so progress 100 and the success toast mean the request
                 // was queued, not that the file exists yet.
                 downloadManager.enqueue(request);

@@ -84,11 +84,12 @@ public class HomeTest {
         return urls;
     }
 
-    /** Waits for the footer row to be laid out, then tells whether the view with the id shows in it. */
-    private boolean footerShows(int id) throws InterruptedException {
-        RecyclerView.ViewHolder[] footer = new RecyclerView.ViewHolder[1];
-        Host.runUntil(() -> (footer[0] = grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1)) != null);
-        return footer[0].itemView.findViewById(id).getVisibility() == View.VISIBLE;
+    /** Waits until the footer row shows the view with the id, as it does once laid out. */
+    private void waitForFooterToShow(int id) throws InterruptedException {
+        Host.runUntil(() -> {
+            RecyclerView.ViewHolder footer = grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1);
+            return footer != null && footer.itemView.findViewById(id).getVisibility() == View.VISIBLE;
+        });
     }
 
     /** Scrolls the grid to its end, as a user's swipe does, and lets loadMore's delay pass. */
@@ -136,10 +137,11 @@ public class HomeTest {
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         scrollToEnd();
+        grid.scrollBy(0, -300);
         scrollToEnd();
-        assertTrue(footerShows(R.id.mRetryLoadMore));
+        waitForFooterToShow(R.id.mRetryLoadMore);
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.mRetryLoadMore).performClick();
-        assertTrue(footerShows(R.id.mProgressLoadMore));
+        waitForFooterToShow(R.id.mProgressLoadMore);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(2, background.runAll());
         Host.runUntil(() -> grid.getAdapter().getItemCount() == 3 * PageServer.IMAGES_PER_PAGE + 1);
@@ -160,7 +162,7 @@ public class HomeTest {
         }
         scrollToEnd();
         assertEquals(0, background.runAll());
-        assertTrue(footerShows(R.id.mEndLoadMore));
+        waitForFooterToShow(R.id.mEndLoadMore);
         assertEquals(20 * PageServer.IMAGES_PER_PAGE + 1, grid.getAdapter().getItemCount());
     }
 }
