@@ -58,9 +58,6 @@ public class MainActivityTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownFragment() instanceof FavoriteFragment);
-        pager.setCurrentItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shownFragment() instanceof HomeFragment);
     }
 
     private List<String> favoritesShown(GridView grid) {

@@ -9,25 +9,25 @@ import android.support.v7.widget.RecyclerView;
  * count changes.
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
-    private GridLayoutManager mLayoutManager;
     private int mVisibleThreshold;
     private int mCurrentPage = 1;
     private int mPreviousTotalItemCount;
     private boolean mLoading;
 
     public EndlessRecyclerViewScrollListener(GridLayoutManager layoutManager) {
-        this.mLayoutManager = layoutManager;
         this.mVisibleThreshold = 2 * layoutManager.getSpanCount();
     }
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int totalItemCount = mLayoutManager.getItemCount();
+        // The list's current manager: HomeFragment's Retry gives the list a new one.
+        GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        int totalItemCount = layoutManager.getItemCount();
         if (mLoading && totalItemCount != mPreviousTotalItemCount) {
             mLoading = false;
         }
         mPreviousTotalItemCount = totalItemCount;
-        if (!mLoading && dy > 0 && mLayoutManager.findLastVisibleItemPosition() + mVisibleThreshold >= totalItemCount) {
+        if (!mLoading && dy > 0 && layoutManager.findLastVisibleItemPosition() + mVisibleThreshold >= totalItemCount) {
             mCurrentPage++;
             mLoading = true;
             onLoadMore(mCurrentPage);
