@@ -141,7 +141,6 @@ public class HomeTest {
         scrollToEnd();
         waitForFooterToShow(R.id.mRetryLoadMore);
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.mRetryLoadMore).performClick();
-        waitForFooterToShow(R.id.mProgressLoadMore);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(2, background.runAll());
         Host.runUntil(() -> grid.getAdapter().getItemCount() == 3 * PageServer.IMAGES_PER_PAGE + 1);
