@@ -69,7 +69,6 @@ public class HomeTest {
     }
 
     /** Taps the grid's image at the position and returns the image URLs that Detail is opened with. */
-    @SuppressWarnings("unchecked")
     private List<String> tapAndReadDetailList(int position) {
         grid.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,11 +76,7 @@ public class HomeTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Detail.class.getName(), detail.getComponent().getClassName());
         assertEquals(position, detail.getBundleExtra("MyData").getInt("POSITION"));
-        List<String> urls = new ArrayList<>();
-        for (JapanGirl image : (ArrayList<JapanGirl>) detail.getSerializableExtra("LIST")) {
-            urls.add(image.getmUrlImage());
-        }
-        return urls;
+        return Host.urlsOf(detail);
     }
 
     /** Waits until the footer row shows the view with the id, as it does once laid out. */
@@ -90,6 +85,15 @@ public class HomeTest {
             RecyclerView.ViewHolder footer = grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1);
             return footer != null && footer.itemView.findViewById(id).getVisibility() == View.VISIBLE;
         });
+    }
+
+    /** Starts with the first page loaded, then holds background work until the test runs it. */
+    private PausedExecutorService startAndHoldBackgroundWork() throws InterruptedException {
+        start();
+        Host.runUntil(() -> grid.getAdapter().getItemCount() == PageServer.IMAGES_PER_PAGE + 1);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return background;
     }
 
     /** Scrolls the grid to its end, as a user's swipe does, and lets loadMore's delay pass. */
@@ -132,10 +136,7 @@ public class HomeTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageOnceAndTheFooterRetryLoadsItAgain() throws Exception {
-        start();
-        Host.runUntil(() -> grid.getAdapter().getItemCount() == PageServer.IMAGES_PER_PAGE + 1);
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = startAndHoldBackgroundWork();
         scrollToEnd();
         grid.scrollBy(0, -300);
         scrollToEnd();
@@ -149,10 +150,7 @@ public class HomeTest {
 
     @Test
     public void pagesTwoToTwentyAreLoadedAndPageTwentyOneEndsTheList() throws Exception {
-        start();
-        Host.runUntil(() -> grid.getAdapter().getItemCount() == PageServer.IMAGES_PER_PAGE + 1);
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = startAndHoldBackgroundWork();
         for (int page = 2; page <= 20; page++) {
             scrollToEnd();
             assertEquals(1, background.runAll());

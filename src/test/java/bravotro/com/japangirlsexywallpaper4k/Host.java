@@ -2,9 +2,14 @@ package bravotro.com.japangirlsexywallpaper4k;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import bravotro.com.japangirlsexywallpaper4k.Model.JapanGirl;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,5 +32,15 @@ final class Host {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The image or page URLs of the list that an intent carries as "LIST". */
+    @SuppressWarnings("unchecked")
+    static List<String> urlsOf(Intent intent) {
+        List<String> urls = new ArrayList<>();
+        for (JapanGirl item : (ArrayList<JapanGirl>) intent.getSerializableExtra("LIST")) {
+            urls.add(item.getmUrlImage());
+        }
+        return urls;
     }
 }

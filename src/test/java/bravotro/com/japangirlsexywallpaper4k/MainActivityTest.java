@@ -69,7 +69,6 @@ public class MainActivityTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void favoritesShowNewestFirstAreRebuiltOnResumeAndATapOpensDetail() {
         DBManager db = new DBManager(RuntimeEnvironment.getApplication());
         db.addToFavorite("https://pages.example/a.png");
@@ -87,11 +86,7 @@ public class MainActivityTest {
         assertEquals(Detail.class.getName(), detail.getComponent().getClassName());
         Bundle data = detail.getBundleExtra("MyData");
         assertEquals(1, data.getInt("POSITION"));
-        List<String> passed = new ArrayList<>();
-        for (JapanGirl image : (ArrayList<JapanGirl>) detail.getSerializableExtra("LIST")) {
-            passed.add(image.getmUrlImage());
-        }
-        assertEquals(newestFirst, passed);
+        assertEquals(newestFirst, Host.urlsOf(detail));
 
         db.deleteFavorite("https://pages.example/b.png");
         db.addToFavorite("https://pages.example/d.png");

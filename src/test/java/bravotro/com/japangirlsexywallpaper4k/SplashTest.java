@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import bravotro.com.japangirlsexywallpaper4k.DB.DBManager;
-import bravotro.com.japangirlsexywallpaper4k.Model.JapanGirl;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -25,7 +23,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    @SuppressWarnings("unchecked")
     private List<String> launch() throws InterruptedException {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         int shown = shadowOf(((ImageView) splash.findViewById(R.id.mIntroImage)).getDrawable()).getCreatedFromResId();
@@ -34,11 +31,7 @@ public class SplashTest {
         Intent[] next = new Intent[1];
         Host.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        List<String> urls = new ArrayList<>();
-        for (JapanGirl page : (ArrayList<JapanGirl>) next[0].getSerializableExtra("LIST")) {
-            urls.add(page.getmUrlImage());
-        }
-        return urls;
+        return Host.urlsOf(next[0]);
     }
 
     private static void assertPages(List<String> urls, String size, int count) {

@@ -47,7 +47,7 @@ public abstract class LoadMoreRecyclerViewAdapter<T> extends BaseRecyclerViewAda
 
     @Override
     public int getItemCount() {
-        return mDataList.size() + 1;
+        return super.getItemCount() + 1;
     }
 
     @Override
