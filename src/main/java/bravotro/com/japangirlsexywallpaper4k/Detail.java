@@ -344,7 +344,7 @@ public class Detail extends AppCompatActivity {
 
     /**
      * Hands the image URL to the system DownloadManager, which keeps downloading after this task
-     * ends; the task only enqueues the request, and its ArrayList result is always null.
+     * ends; the task only enqueues the request, and its ArrayList result is null when that failed.
      */
     public class ImageDownload extends AsyncTask<String, Void, ArrayList> {
 
@@ -396,6 +396,7 @@ public class Detail extends AppCompatActivity {
                 // was queued, not that the file exists yet.
                 downloadManager.enqueue(request);
                 progressBarDialog.setProgress(100);
+                return new ArrayList();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -405,9 +406,10 @@ public class Detail extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList strings) {
             super.onPostExecute(strings);
-            // Runs even when an IOException was caught above, since that exception is only logged.
             progressBarDialog.setCancelable(true);
             progressBarDialog.dismiss();
+            // A null result means an IOException stopped the request before it was queued.
+            if (strings == null) return;
             showInterstitial();
             Toast.makeText(mContext, "Download Image Successfully !", Toast.LENGTH_SHORT).show();
         }
@@ -473,8 +475,8 @@ public class Detail extends AppCompatActivity {
                 e.printStackTrace();
             } finally {
                 try {
-                    in.close();
-                    out.close();
+                    if (in != null) in.close();
+                    if (out != null) out.close();
                 } catch (IOException errror) {
                     errror.printStackTrace();
                 }
@@ -483,6 +485,10 @@ public class Detail extends AppCompatActivity {
         }
 
         protected void onPostExecute(Bitmap bit) {
+            if (bit == null) {
+                progressBarDialog.dismiss();
+                return;
+            }
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
                 WindowManager wind = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -506,6 +512,7 @@ public class Detail extends AppCompatActivity {
                 Toast.makeText(mContext, "Set Wallpaper Successfully !", Toast.LENGTH_SHORT).show();
             } catch (IOException ioException) {
                 ioException.printStackTrace();
+                progressBarDialog.dismiss();
             }
         }
     }

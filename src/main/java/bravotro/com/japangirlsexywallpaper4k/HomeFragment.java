@@ -231,6 +231,11 @@ public class HomeFragment extends Fragment implements BaseRecyclerViewAdapter.It
                 mAdapter.clear();
             }
             mAdapter.add(mLists1);
+            // No images means the fetch failed: the first page offers the connection alert's
+            // Retry, a later one the footer's.
+            if (japanGirlsList.isEmpty()) {
+                if (mCurrentPage == 0) showAlertDialog(); else mAdapter.onLoadMoreFailed();
+            }
         }
     }
 
@@ -242,97 +247,78 @@ public class HomeFragment extends Fragment implements BaseRecyclerViewAdapter.It
 
                 if (page == 2 && emulatorLoadMoreFaild) {
                     new GetImageUrl().execute(mListPage.get(1).getmUrlImage());
-                    mAdapter.onLoadMoreFailed();
                     emulatorLoadMoreFaild = true;
                 } else {
                     if (page == 3 && emulatorLoadMoreFaild) {
                         new GetImageUrl().execute(mListPage.get(2).getmUrlImage());
-                        mAdapter.onLoadMoreFailed();
                         emulatorLoadMoreFaild = true;
                     } else {
                         if (page == 4 && emulatorLoadMoreFaild) {
                             new GetImageUrl().execute(mListPage.get(3).getmUrlImage());
-                            mAdapter.onLoadMoreFailed();
                             emulatorLoadMoreFaild = true;
                         } else {
                             if (page == 5 && emulatorLoadMoreFaild) {
                                 new GetImageUrl().execute(mListPage.get(4).getmUrlImage());
-                                mAdapter.onLoadMoreFailed();
                                 emulatorLoadMoreFaild = true;
                             } else {
                                 if (page == 6 && emulatorLoadMoreFaild) {
                                     new GetImageUrl().execute(mListPage.get(5).getmUrlImage());
-                                    mAdapter.onLoadMoreFailed();
                                     emulatorLoadMoreFaild = true;
                                 } else {
                                     if (page == 7 && emulatorLoadMoreFaild) {
                                         new GetImageUrl().execute(mListPage.get(6).getmUrlImage());
-                                        mAdapter.onLoadMoreFailed();
                                         emulatorLoadMoreFaild = true;
                                     } else {
                                         if (page == 8 && emulatorLoadMoreFaild) {
                                             new GetImageUrl().execute(mListPage.get(7).getmUrlImage());
-                                            mAdapter.onLoadMoreFailed();
                                             emulatorLoadMoreFaild = true;
                                         } else {
                                             if (page == 9 && emulatorLoadMoreFaild) {
                                                 new GetImageUrl().execute(mListPage.get(8).getmUrlImage());
-                                                mAdapter.onLoadMoreFailed();
                                                 emulatorLoadMoreFaild = true;
                                             } else {
                                                 if (page == 10 && emulatorLoadMoreFaild) {
                                                     new GetImageUrl().execute(mListPage.get(9).getmUrlImage());
-                                                    mAdapter.onLoadMoreFailed();
                                                     emulatorLoadMoreFaild = true;
                                                 } else {
                                                     if (page == 11 && emulatorLoadMoreFaild) {
                                                         new GetImageUrl().execute(mListPage.get(10).getmUrlImage());
-                                                        mAdapter.onLoadMoreFailed();
                                                         emulatorLoadMoreFaild = true;
                                                     } else {
                                                         if (page == 12 && emulatorLoadMoreFaild) {
                                                             new GetImageUrl().execute(mListPage.get(11).getmUrlImage());
-                                                            mAdapter.onLoadMoreFailed();
                                                             emulatorLoadMoreFaild = true;
                                                         } else {
                                                             if (page == 13 && emulatorLoadMoreFaild) {
                                                                 new GetImageUrl().execute(mListPage.get(12).getmUrlImage());
-                                                                mAdapter.onLoadMoreFailed();
                                                                 emulatorLoadMoreFaild = true;
                                                             } else {
                                                                 if (page == 14 && emulatorLoadMoreFaild) {
                                                                     new GetImageUrl().execute(mListPage.get(13).getmUrlImage());
-                                                                    mAdapter.onLoadMoreFailed();
                                                                     emulatorLoadMoreFaild = true;
                                                                 } else {
                                                                     if (page == 15 && emulatorLoadMoreFaild) {
                                                                         new GetImageUrl().execute(mListPage.get(14).getmUrlImage());
-                                                                        mAdapter.onLoadMoreFailed();
                                                                         emulatorLoadMoreFaild = true;
                                                                     } else {
                                                                         if (page == 16 && emulatorLoadMoreFaild) {
                                                                             new GetImageUrl().execute(mListPage.get(15).getmUrlImage());
-                                                                            mAdapter.onLoadMoreFailed();
                                                                             emulatorLoadMoreFaild = true;
                                                                         } else {
                                                                             if (page == 17 && emulatorLoadMoreFaild) {
                                                                                 new GetImageUrl().execute(mListPage.get(16).getmUrlImage());
-                                                                                mAdapter.onLoadMoreFailed();
                                                                                 emulatorLoadMoreFaild = true;
                                                                             } else {
                                                                                 if (page == 18 && emulatorLoadMoreFaild) {
                                                                                     new GetImageUrl().execute(mListPage.get(17).getmUrlImage());
-                                                                                    mAdapter.onLoadMoreFailed();
                                                                                     emulatorLoadMoreFaild = true;
                                                                                 } else {
                                                                                     if (page == 19 && emulatorLoadMoreFaild) {
                                                                                         new GetImageUrl().execute(mListPage.get(18).getmUrlImage());
-                                                                                        mAdapter.onLoadMoreFailed();
                                                                                         emulatorLoadMoreFaild = true;
                                                                                     } else {
                                                                                         if (page == 20 && emulatorLoadMoreFaild) {
                                                                                             new GetImageUrl().execute(mListPage.get(19).getmUrlImage());
-                                                                                            mAdapter.onLoadMoreFailed();
                                                                                             emulatorLoadMoreFaild = true;
                                                                                         } else {
                                                                                             if (page == 21) {

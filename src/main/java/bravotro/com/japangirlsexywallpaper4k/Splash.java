@@ -65,7 +65,8 @@ public class Splash extends AppCompatActivity {
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // The splash was closed during the wait: open nothing.
+                    return;
                 }
                 ArrayList<JapanGirl> mList;
                 if (mHeight < 1280) {
@@ -219,6 +220,7 @@ public class Splash extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mThread.interrupt();
         finish();
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -177,6 +178,16 @@ public class DetailTest {
         assertTrue(db.searchFavorite(image(2)));
         assertEquals(RED, favoriteMenu().getMenuButtonColorNormal());
         assertFalse(interstitial("mInterstitialAdSetWallpaper").isLoaded());
+    }
+
+    @Test
+    public void aWallpaperThatCannotBeFetchedClosesItsProgressDialogAndSetsNothing() throws Exception {
+        open(0);
+        ReflectionHelpers.<ArrayList<JapanGirl>>getField(detail, "mList").set(0, new JapanGirl("https://pages.example/missing.png"));
+        tapAction(R.id.mWallpaper);
+        Host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(WallpaperManager.getInstance(detail)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertFalse("Set Wallpaper Successfully !".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Presses back until the rating dialog shows; about one press in eight brings it. */

@@ -53,7 +53,11 @@ public class HomeTest {
     }
 
     private void start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("LIST", pageList());
+        start(pageList());
+    }
+
+    private void start(ArrayList<JapanGirl> pages) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("LIST", pages);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         grid = activity.findViewById(R.id.mRecyclerViewHome);
     }
@@ -88,8 +92,8 @@ public class HomeTest {
     }
 
     /** Starts with the first page loaded, then holds background work until the test runs it. */
-    private PausedExecutorService startAndHoldBackgroundWork() throws InterruptedException {
-        start();
+    private PausedExecutorService startAndHoldBackgroundWork(ArrayList<JapanGirl> pages) throws InterruptedException {
+        start(pages);
         Host.runUntil(() -> grid.getAdapter().getItemCount() == PageServer.IMAGES_PER_PAGE + 1);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -135,24 +139,30 @@ public class HomeTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNextPageOnceAndTheFooterRetryLoadsItAgain() throws Exception {
-        PausedExecutorService background = startAndHoldBackgroundWork();
+    public void aNextPageThatFailsToLoadShowsRetryWhichLoadsItOnce() throws Exception {
+        ArrayList<JapanGirl> pages = pageList();
+        String pageTwo = pages.get(1).getmUrlImage();
+        pages.get(1).setmUrlImage("https://pages.example/missing.html");
+        PausedExecutorService background = startAndHoldBackgroundWork(pages);
         scrollToEnd();
         grid.scrollBy(0, -300);
         scrollToEnd();
+        assertEquals(1, background.runAll());
         waitForFooterToShow(R.id.mRetryLoadMore);
+        pages.get(1).setmUrlImage(pageTwo);
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.mRetryLoadMore).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(2, background.runAll());
-        Host.runUntil(() -> grid.getAdapter().getItemCount() == 3 * PageServer.IMAGES_PER_PAGE + 1);
-        assertEquals(imagesOfPages(1, 2, 2), tapAndReadDetailList(0));
+        assertEquals(1, background.runAll());
+        Host.runUntil(() -> grid.getAdapter().getItemCount() == 2 * PageServer.IMAGES_PER_PAGE + 1);
+        assertEquals(imagesOfPages(1, 2), tapAndReadDetailList(0));
     }
 
     @Test
-    public void pagesTwoToTwentyAreLoadedAndPageTwentyOneEndsTheList() throws Exception {
-        PausedExecutorService background = startAndHoldBackgroundWork();
+    public void pagesTwoToTwentyAreLoadedWhileTheFooterShowsProgressAndPageTwentyOneEndsTheList() throws Exception {
+        PausedExecutorService background = startAndHoldBackgroundWork(pageList());
         for (int page = 2; page <= 20; page++) {
             scrollToEnd();
+            waitForFooterToShow(R.id.mProgressLoadMore);
             assertEquals(1, background.runAll());
             int count = page * PageServer.IMAGES_PER_PAGE + 1;
             Host.runUntil(() -> grid.getAdapter().getItemCount() == count);

@@ -1,10 +1,12 @@
 package bravotro.com.japangirlsexywallpaper4k;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import bravotro.com.japangirlsexywallpaper4k.DB.DBManager;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -57,5 +60,13 @@ public class SplashTest {
         assertPages(launch(), "900x1600", 28);
         assertEquals(1, db.getAllRate().size());
         assertEquals("FALSE", db.getAllRate().get(0).getmStatus());
+    }
+
+    @Test
+    public void leavingDuringTheWaitOpensNoMainScreen() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().pause().stop().destroy().get();
+        ReflectionHelpers.<Thread>getField(splash, "mThread").join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

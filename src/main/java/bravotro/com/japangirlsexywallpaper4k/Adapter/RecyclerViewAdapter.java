@@ -88,15 +88,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 if(dir.getParentFile().mkdirs())
                     dir.createNewFile();
                 DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-                String s = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +
-                        Environment.DIRECTORY_DCIM;
+                String s = Environment.DIRECTORY_DCIM;
 
                 Uri download_uri = Uri.parse(params[0]);
                 DownloadManager.Request request = new DownloadManager.Request(download_uri);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                         .setAllowedOverRoaming(false).setTitle("Demo")
                         .setDescription("Something useful. No, really.")
-                        .setDestinationInExternalPublicDir(s + File.separator + "Camera", timer + ".jpg");
+                        .setDestinationInExternalPublicDir(s, "Camera" + File.separator + timer + ".jpg");
 
                 downloadManager.enqueue(request);
             } catch (IOException e) {

@@ -93,6 +93,7 @@ public class DBManager extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return peopleList;
     }
 
@@ -121,6 +122,7 @@ public class DBManager extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return peopleList;
     }
 
@@ -142,6 +144,7 @@ public class DBManager extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return check;
     }
 }
