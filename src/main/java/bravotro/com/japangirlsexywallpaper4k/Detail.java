@@ -50,7 +50,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import bravotro.com.japangirlsexywallpaper4k.Adapter.RecyclerViewAdapter;
 import bravotro.com.japangirlsexywallpaper4k.DB.DBManager;
 import bravotro.com.japangirlsexywallpaper4k.Model.JapanGirl;
-import bravotro.com.japangirlsexywallpaper4k.Model.Ratings;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -95,11 +94,11 @@ public class Detail extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail);
-        mRecyclerViewDetail = (RecyclerView) findViewById(R.id.mRecyclerViewDetail);
+        mRecyclerViewDetail = findViewById(R.id.mRecyclerViewDetail);
         mDbManager = new DBManager(this);
         mList = new ArrayList<>();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequests = new AdRequest.Builder().build();
         mAdView.loadAd(adRequests);
 
@@ -115,11 +114,11 @@ public class Detail extends AppCompatActivity {
         AdRequest adRequest3 = new AdRequest.Builder().build();
         mInterstitialAdSetWallpaper.loadAd(adRequest3);
 
-        mFloatingActionMenu = (FloatingActionMenu) findViewById(R.id.mFloatingActionMenu);
-        mFloatingActionMenuFavorite = (FloatingActionMenu) findViewById(R.id.mFloatingActionMenuFavorite);
-        mDownload = (FloatingActionButton) findViewById(R.id.mDownload);
-        mWallpaper = (FloatingActionButton) findViewById(R.id.mWallpaper);
-        mShare = (FloatingActionButton) findViewById(R.id.mShare);
+        mFloatingActionMenu = findViewById(R.id.mFloatingActionMenu);
+        mFloatingActionMenuFavorite = findViewById(R.id.mFloatingActionMenuFavorite);
+        mDownload = findViewById(R.id.mDownload);
+        mWallpaper = findViewById(R.id.mWallpaper);
+        mShare = findViewById(R.id.mShare);
         // The launcher must supply a "MyData" bundle holding "POSITION" and a serializable "LIST";
         // without the bundle, getInt is called on null and onCreate fails.
         Bundle myBundle = getIntent().getBundleExtra("MyData");
@@ -274,7 +273,7 @@ public class Detail extends AppCompatActivity {
             if (mod == 0) {
                 // Reads the first rating row, and the dialog appears only while its status equals
                 // "FALSE", ignoring case.
-                String status = ((Ratings) mDbManager.getAllRate().get(0)).getmStatus();
+                String status = mDbManager.getAllRate().get(0).getmStatus();
                 if (status.equalsIgnoreCase("FALSE")) {
                     showAlertDialog();
                 }

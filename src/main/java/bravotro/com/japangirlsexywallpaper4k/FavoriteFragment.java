@@ -50,9 +50,9 @@ public class FavoriteFragment extends Fragment {
         mLists = new ArrayList<>();
         mDbManager = new DBManager(getActivity());
 
-        mGridViewFavorite = (GridView) view.findViewById(R.id.mGridViewFavorite);
+        mGridViewFavorite = view.findViewById(R.id.mGridViewFavorite);
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequests = new AdRequest.Builder().build();
         mAdView.loadAd(adRequests);
 

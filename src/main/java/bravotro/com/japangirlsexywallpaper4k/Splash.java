@@ -11,7 +11,6 @@ import com.google.android.gms.ads.MobileAds;
 
 import bravotro.com.japangirlsexywallpaper4k.DB.DBManager;
 import bravotro.com.japangirlsexywallpaper4k.Model.JapanGirl;
-import bravotro.com.japangirlsexywallpaper4k.Model.Ratings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class Splash extends AppCompatActivity {
         if (dbManager.getAllRate().size() == 0) {
             dbManager.addToRate("FALSE");
         } else {
-            if (((Ratings) dbManager.getAllRate().get(0)).getmStatus().equalsIgnoreCase("LATE")) {
+            if (dbManager.getAllRate().get(0).getmStatus().equalsIgnoreCase("LATE")) {
                 dbManager.updateRate("1","FALSE");
             }
         }

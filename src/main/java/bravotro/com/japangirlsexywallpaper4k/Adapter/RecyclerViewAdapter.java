@@ -71,7 +71,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            mImageViewDetail = (ImageView) itemView.findViewById(R.id.mImageViewDetail);
+            mImageViewDetail = itemView.findViewById(R.id.mImageViewDetail);
         }
     }
 
