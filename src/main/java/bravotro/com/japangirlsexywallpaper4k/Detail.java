@@ -226,7 +226,7 @@ public class Detail extends AppCompatActivity {
      * granted.
      */
     public boolean isStoragePermissionGranted() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 new ImageDownload().execute(mList.get(mPositionDisplay).getmUrlImage());
