@@ -83,19 +83,17 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             String timer = dateFormat.format(System.currentTimeMillis());
             try {
                 File fileCache = mContext.getFilesDir();
-                File path = new File(fileCache + "/FractalWallpaper/");
-                File dir = path;
+                File dir = new File(fileCache + "/FractalWallpaper/");
                 if(dir.getParentFile().mkdirs())
                     dir.createNewFile();
                 DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-                String s = Environment.DIRECTORY_DCIM;
 
                 Uri download_uri = Uri.parse(params[0]);
                 DownloadManager.Request request = new DownloadManager.Request(download_uri);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                         .setAllowedOverRoaming(false).setTitle("Demo")
                         .setDescription("Something useful. No, really.")
-                        .setDestinationInExternalPublicDir(s, "Camera" + File.separator + timer + ".jpg");
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_DCIM, "Camera" + File.separator + timer + ".jpg");
 
                 downloadManager.enqueue(request);
             } catch (IOException e) {
