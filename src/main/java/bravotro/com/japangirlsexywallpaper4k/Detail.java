@@ -122,7 +122,7 @@ public class Detail extends AppCompatActivity {
         // The launcher must supply a "MyData" bundle holding "POSITION" and a serializable "LIST";
         // without the bundle, getInt is called on null and onCreate fails.
         Bundle myBundle = getIntent().getBundleExtra("MyData");
-        int getIntentExtra = myBundle.getInt("POSITION");
+        int position = myBundle.getInt("POSITION");
         mList = (ArrayList<JapanGirl>) getIntent().getSerializableExtra("LIST");
 
         mAdapter = new RecyclerViewAdapter(this, mList);
@@ -132,7 +132,7 @@ public class Detail extends AppCompatActivity {
 
         // The manager is not attached yet, so the scroll target is only stored and takes effect
         // when the first layout runs after setLayoutManager.
-        mLinearLayoutManager.scrollToPosition(getIntentExtra);
+        mLinearLayoutManager.scrollToPosition(position);
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         // The snap helper makes each fling settle on a single item, so the horizontal list behaves
         // like a pager with one image per page.
@@ -256,7 +256,7 @@ public class Detail extends AppCompatActivity {
         }
     }
 
-    private void showInterstitialDL() {
+    private void showInterstitialSetWallpaper() {
         if (mInterstitialAdSetWallpaper.isLoaded()) {
             mInterstitialAdSetWallpaper.show();
         }
@@ -314,8 +314,8 @@ public class Detail extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert12 = builder.create();
-        alert12.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private int getRandomNumberInRange(int min, int max) {
@@ -507,7 +507,7 @@ public class Detail extends AppCompatActivity {
 
                 progressBarDialog.setCancelable(true);
                 progressBarDialog.dismiss();
-                showInterstitialDL();
+                showInterstitialSetWallpaper();
                 Toast.makeText(mContext, "Set Wallpaper Successfully !", Toast.LENGTH_SHORT).show();
             } catch (IOException ioException) {
                 ioException.printStackTrace();
