@@ -79,7 +79,7 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     public ArrayList<Ratings> getAllRate() {
-        ArrayList<Ratings> peopleList = new ArrayList<>();
+        ArrayList<Ratings> ratingsList = new ArrayList<>();
         String selectQuery = "SELECT * FROM " + TABLE_JAPANGIRL_RATING;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -89,12 +89,12 @@ public class DBManager extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 ratings = new Ratings(cursor.getInt(cursor.getColumnIndex(KEY_ID)),
                         cursor.getString(cursor.getColumnIndex(KEY_CHECK)));
-                peopleList.add(ratings);
+                ratingsList.add(ratings);
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return peopleList;
+        return ratingsList;
     }
 
 
@@ -108,7 +108,7 @@ public class DBManager extends SQLiteOpenHelper {
 
 
     public ArrayList<JapanGirl> getAllFavorite() {
-        ArrayList<JapanGirl> peopleList = new ArrayList<>();
+        ArrayList<JapanGirl> favoriteList = new ArrayList<>();
         String selectQuery = "SELECT * FROM " + TABLE_JAPANGIRL_FAVORITE +" ORDER BY "+KEY_ID +" DESC";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -118,12 +118,12 @@ public class DBManager extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 japanGirl = new JapanGirl(cursor.getInt(cursor.getColumnIndex(KEY_ID)),
                         cursor.getString(cursor.getColumnIndex(KEY_URL)));
-                peopleList.add(japanGirl);
+                favoriteList.add(japanGirl);
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return peopleList;
+        return favoriteList;
     }
 
     public void deleteFavorite(String url) {
