@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment implements BaseRecyclerViewAdapter.It
     private RecyclerView mRecyclerViewHome;
     private ProgressBar mProgressHome;
     private Context mContext;
-    private ArrayList<JapanGirl> mListPage, mLists1, mLists2;
+    private ArrayList<JapanGirl> mListPage, mShownImages, mLoadedImages;
     private AdView mAdView;
     private int mCurrentPage;
     private boolean emulatorLoadMoreFaild = true;
@@ -97,8 +97,8 @@ public class HomeFragment extends Fragment implements BaseRecyclerViewAdapter.It
         mRecyclerViewHome = view.findViewById(R.id.mRecyclerViewHome);
         mProgressHome = view.findViewById(R.id.mProgressHome);
         mContext = getActivity();
-        mLists1 = new ArrayList<>();
-        mLists2 = new ArrayList<>();
+        mShownImages = new ArrayList<>();
+        mLoadedImages = new ArrayList<>();
         mListPage = new ArrayList<>();
 
         mListPage = (ArrayList<JapanGirl>) getActivity().getIntent().getSerializableExtra("LIST");
@@ -130,7 +130,7 @@ public class HomeFragment extends Fragment implements BaseRecyclerViewAdapter.It
         ItemClickSupport.addTo(mRecyclerViewHome).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View view) {
-                doOpenChildActivity(position, mLists1);
+                doOpenChildActivity(position, mShownImages);
             }
         });
         return view;
@@ -175,11 +175,11 @@ public class HomeFragment extends Fragment implements BaseRecyclerViewAdapter.It
         return false;
     }
 
-    public void doOpenChildActivity(int position, ArrayList<JapanGirl> mLists1) {
+    public void doOpenChildActivity(int position, ArrayList<JapanGirl> arrayList) {
         Intent intent = new Intent(mContext, Detail.class);
         Bundle bundle = new Bundle();
         bundle.putInt("POSITION", position);
-        intent.putExtra("LIST", mLists1);
+        intent.putExtra("LIST", arrayList);
         intent.putExtra("MyData", bundle);
         startActivity(intent);
     }
@@ -224,13 +224,13 @@ public class HomeFragment extends Fragment implements BaseRecyclerViewAdapter.It
             super.onPostExecute(japanGirlsList);
             mProgressHome.setVisibility(View.GONE);
             for (int i = 0; i < japanGirlsList.size(); i++) {
-                mLists2.add(new JapanGirl(japanGirlsList.get(i).getmUrlImage()));
+                mLoadedImages.add(new JapanGirl(japanGirlsList.get(i).getmUrlImage()));
             }
-            mLists1 = mLists2;
+            mShownImages = mLoadedImages;
             if (mAdapter.getItemCount() != 0) {
                 mAdapter.clear();
             }
-            mAdapter.add(mLists1);
+            mAdapter.add(mShownImages);
             // No images means the fetch failed: the first page offers the connection alert's
             // Retry, a later one the footer's.
             if (japanGirlsList.isEmpty()) {
@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment implements BaseRecyclerViewAdapter.It
                                                                                             if (page == 21) {
                                                                                                 mAdapter.onReachEnd();
                                                                                             } else {
-                                                                                                mAdapter.add(mLists1);
+                                                                                                mAdapter.add(mShownImages);
                                                                                             }
                                                                                         }
                                                                                     }
